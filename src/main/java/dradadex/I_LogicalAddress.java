@@ -1,0 +1,7 @@
+package dradadex;
+
+/**
+ * An address of a node in an overlay network.
+ */
+public interface I_LogicalAddress extends I_Address {
+}
