@@ -8,7 +8,7 @@ public interface I_UnderlayAddress extends I_Address {
 
   /** The kind of underlay address. */
   public enum AddressType {
-    Bluetooth, Bluecove
+    Bluetooth, Bluecove, INETV4AndOnePort
   }
 
   /** Whether an address is used for unicast, multicast, or both. */

@@ -19,6 +19,7 @@ class TimerEventProcessor implements Runnable
                       // wake from its slumber and die.
     private Object waitingGuard;  // used to lock the waiting boolean
                                   // when accessing it
+    private Thread thread;        // the thread running this processor
 
     TimerEventProcessor( TimerEventQueue timer )
     {
@@ -40,6 +41,7 @@ class TimerEventProcessor implements Runnable
         Object ID ;         // associated event ID
 
         died = false;
+        thread = Thread.currentThread();
         
         while (true){
             try {
@@ -159,7 +161,7 @@ class TimerEventProcessor implements Runnable
             // if the TimerEventProcessor is waiting then
             // interrupt it so that it can die
             if( waiting ){
-                Thread.currentThread().interrupt();
+                thread.interrupt();
             }
         }
     }

@@ -581,7 +581,7 @@ public class AddressRepository implements I_AddressRepository {
 			out.println("++++++++++STATS++++++++");
 			try {
 				Element[] result = getStats("/*");
-				for (int k = 0; k < result.length; k++) {}
+				for (int k = 0; k < result.length; k++) out.println(result[k].toXML());
 			} catch (DradaDexStatsException e) {
 				e.printStackTrace();
 			}
