@@ -8,7 +8,7 @@ public interface I_UnderlayAddress extends I_Address {
 
   /** The kind of underlay address. */
   public enum AddressType {
-    Bluetooth, Bluecove, INETV4AndOnePort
+    Bluetooth, Bluecove, INETV4AndOnePort, INETV4AndTwoPorts, INETV6AndOnePort
   }
 
   /** Whether an address is used for unicast, multicast, or both. */

@@ -146,6 +146,7 @@ public class UDP_MulticastInterface extends IP_Interface
 	// Create a Multicast Socket
 	try {
 	  MSock = new MulticastSocket(multicastport);
+	  if (myNetworkInterface != null) MSock.setNetworkInterface(myNetworkInterface);
 	} catch (IOException e) {
 	  throw new DradaDexFatalRuntimeException("UDP_MulticastInterface["
 					   +InterfaceID+"]: Could not create Receive Multicast Socket",e);
