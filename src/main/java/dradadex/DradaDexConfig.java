@@ -1,7 +1,12 @@
 package dradadex;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 import nu.xom.Builder;
 import nu.xom.Document;
@@ -102,6 +107,75 @@ public class DradaDexConfig {
       return false;
     }
     throw new DradaDexConfigException("\"" + value + "\" is neither yes nor no");
+  }
+
+  public URL getURLProperty(String key) {
+    String value = getStringProperty(key);
+    try {
+      return new URL(value);
+    }
+    catch (MalformedURLException e) {
+      throw new DradaDexConfigException("Configuration key " + key + ": \"" + value + "\" is not a URL");
+    }
+  }
+
+  ////////////////////////////////////////
+  /// overlay server client
+  // The overlay server keeps service specifications by service id, each at
+  // the server's URL followed by "/" and the id: GET reads one (404 when
+  // the server lacks it) and PUT stores one.
+
+  /**
+   * @return true if the overlay server holds the service's specification
+   */
+  public boolean doesOverlayExist(URL server, String serviceId) throws IOException {
+    HttpURLConnection connection = open(server, serviceId, "GET");
+    int code = connection.getResponseCode();
+    connection.disconnect();
+    return code == HttpURLConnection.HTTP_OK;
+  }
+
+  /**
+   * @return the service's specification from the overlay server, or null if it has none
+   */
+  public Document DownloadConfig(URL server, String serviceId) throws IOException {
+    HttpURLConnection connection = open(server, serviceId, "GET");
+    try {
+      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        return null;
+      }
+      return new Builder().build(connection.getInputStream());
+    }
+    catch (nu.xom.ParsingException e) {
+      throw new IOException("The overlay server's specification of " + serviceId + " is not XML", e);
+    }
+    finally {
+      connection.disconnect();
+    }
+  }
+
+  /**
+   * Stores the service's specification on the overlay server.
+   */
+  public void UploadExecutableSpecification(String serviceId, String scxml, URL server) throws IOException {
+    HttpURLConnection connection = open(server, serviceId, "PUT");
+    connection.setDoOutput(true);
+    OutputStream out = connection.getOutputStream();
+    out.write(scxml.getBytes("UTF-8"));
+    out.close();
+    int code = connection.getResponseCode();
+    connection.disconnect();
+    if (code / 100 != 2) {
+      throw new IOException("The overlay server refused the specification of " + serviceId + ": " + code);
+    }
+  }
+
+  private HttpURLConnection open(URL server, String serviceId, String method) throws IOException {
+    String base = server.toString();
+    HttpURLConnection connection = (HttpURLConnection) new URL(
+        (base.endsWith("/") ? base : base + "/") + serviceId).openConnection();
+    connection.setRequestMethod(method);
+    return connection;
   }
 
   private long getNumber(String key, long min, long max) {

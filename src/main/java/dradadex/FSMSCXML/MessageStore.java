@@ -845,6 +845,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 				MessageStoreGenericFSM fsm = createFSM(fsmid,(FSM) serviceSpecifications.get(fsmid));
 				fsms.push(fsm);
 			}	
+			preallocatedFSMs.put(fsmid, fsms);
 			
 		} catch (MalformedURLException e) {
 			throw new DradaDexWarningRuntimeException("DradaDex messageStore: failed to preallocated fsms for services :" + fsmid);
@@ -1283,7 +1284,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 					finiteStateMachine = (MessageStoreGenericFSM)((Stack)preallocatedFSMs.get(fsmid)).pop();	
 				}
 			}
-			else 
+			if (finiteStateMachine == null)
 			{
 				try
 				{
