@@ -7,9 +7,12 @@ import dradadex.DradaDexWarningRuntimeException;
 import dradadex.FSM.FSM_Extension;
 import dradadex.I_ForwardingEngine;
 import dradadex.I_ReceiveCallback;
+import dradadex.NotificationHandler;
 import dradadex.OL_Message;
 import dradadex.OL_Socket;
 import dradadex.adapters.UnicastAdapter;
+import dradadex.events.E2EACK_RECEIVED;
+import dradadex.events.MSG_WITH_E2EACK_SENT;
 import dradadex.protocols.DT.DT_LogicalAddress;
 
 import java.io.File;
@@ -287,5 +290,86 @@ public class MessageStoreTest
 			server.stop();
 			new File("serviceID=42.xml").delete();
 		}
+	}
+
+	static void awaitStat(OL_Socket socket, String name, String value) throws Exception
+	{
+		long end = System.currentTimeMillis() + 5000;
+		while (!stat(socket, name).equals(value) && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		assertEquals(value, stat(socket, name));
+	}
+
+	@Test
+	public void hopToHopAcknowledgementClearsTheTimer() throws Exception
+	{
+		DradaDexConfig config = new DradaDexConfig("dradadex.xml");
+		OL_Socket a = socket(config, 1), b = socket(config, 2);
+		Receiver receiver = new Receiver();
+		MessageStore.setFSMCallback(MessageStore.FSM_H2H_ACK, receiver);
+		a.send(message(a, b, MessageStore.FSM_H2H_ACK, new byte[] { 5 }));
+		assertEquals(1, receiver.await(1, 5000));
+		awaitStat(a, "HashtableCurrentSize", "0");
+		Thread.sleep(800);
+		assertEquals("0", stat(a, "NumberOfRetransmissions"));
+		assertEquals("1", stat(b, "HashtableCurrentSize"));
+	}
+
+	@Test
+	public void lostHopToHopAcknowledgementIsRetransmittedOnce() throws Exception
+	{
+		DradaDexConfig config = new DradaDexConfig("dradadex.xml");
+		OL_Socket a = socket(config, 1), b = socket(config, 2);
+		Receiver receiver = new Receiver();
+		MessageStore.setFSMCallback(MessageStore.FSM_H2H_ACK, receiver);
+		link.controlToDrop = 1;
+		a.send(message(a, b, MessageStore.FSM_H2H_ACK, new byte[] { 5 }));
+		awaitStat(a, "NumberOfRetransmissions", "1");
+		awaitStat(a, "HashtableCurrentSize", "0");
+		assertEquals("2", stat(b, "FSM-Data"));
+		assertEquals(1, receiver.received.size());
+		Thread.sleep(700);
+		assertEquals("1", stat(a, "NumberOfRetransmissions"));
+	}
+
+	@Test
+	public void endToEndAcknowledgementIsNotified() throws Exception
+	{
+		DradaDexConfig config = new DradaDexConfig("dradadex.xml");
+		OL_Socket a = socket(config, 1), b = socket(config, 2);
+		NotificationHandler handler = new NotificationHandler();
+		a.getMessageStore().setNotificationHandler(handler);
+		Receiver receiver = new Receiver();
+		MessageStore.setFSMCallback(MessageStore.FSM_E2E_ACK, receiver);
+		OL_Message m = message(a, b, MessageStore.FSM_E2E_ACK, new byte[] { 6 });
+		byte[] id = ((FSM_Extension) m.getFirstExtensionByType((byte) 1)).getUniqueID();
+
+		link.cut = true;
+		a.send(m);
+		MSG_WITH_E2EACK_SENT sent = handler.waitUntil_MSG_WITH_E2EACK_SENT(5000);
+		assertTrue(Arrays.equals(id, sent.getMessageID()));
+		link.cut = false;
+		E2EACK_RECEIVED acknowledged = handler.waitUntil_E2EACK_RECEIVED(5000);
+		assertTrue(Arrays.equals(id, acknowledged.getMessageID()));
+		assertEquals(1, receiver.received.size());
+		awaitStat(a, "HashtableCurrentSize", "0");
+		handler.stop();
+	}
+
+	@Test
+	public void withoutAcknowledgementTheSourceGivesUp() throws Exception
+	{
+		DradaDexConfig config = new DradaDexConfig("dradadex.xml");
+		OL_Socket a = socket(config, 1), b = socket(config, 2);
+		link.cut = true;
+		a.send(message(a, b, MessageStore.FSM_E2E_ACK, new byte[] { 7 }));
+		Thread.sleep(300);
+		assertEquals("1", stat(a, "HashtableCurrentSize"));
+		long end = System.currentTimeMillis() + 5000;
+		while (!stat(a, "HashtableCurrentSize").equals("0") && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertEquals("0", stat(a, "HashtableCurrentSize"));
+		assertEquals("3", stat(a, "NumberOfRetransmissions"));
+		assertEquals("0", stat(b, "FSM-Data"));
 	}
 }
