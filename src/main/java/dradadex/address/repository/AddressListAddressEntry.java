@@ -58,22 +58,22 @@ public class AddressListAddressEntry implements I_AREntry {
 	/**
 	 * @return the address with the highest data path preference, or null
 	 */
-	public synchronized I_InterfaceAddress getIAwithMaxDataPathPref() {
-		InterfaceAddressEntry best = null;
-		for (InterfaceAddressEntry entry : addresses) {
-			if (best == null || entry.getDataPathPref() > best.getDataPathPref())
-				best = entry;
-		}
-		return best == null ? null : best.getAddress();
+	public I_InterfaceAddress getIAwithMaxDataPathPref() {
+		return getIAwithMaxPref(true);
 	}
 
 	/**
 	 * @return the address with the highest protocol path preference, or null
 	 */
-	public synchronized I_InterfaceAddress getIAwithMaxProtoPathPref() {
+	public I_InterfaceAddress getIAwithMaxProtoPathPref() {
+		return getIAwithMaxPref(false);
+	}
+
+	private synchronized I_InterfaceAddress getIAwithMaxPref(boolean dataPath) {
 		InterfaceAddressEntry best = null;
 		for (InterfaceAddressEntry entry : addresses) {
-			if (best == null || entry.getProtoPathPref() > best.getProtoPathPref())
+			if (best == null || (dataPath ? entry.getDataPathPref() > best.getDataPathPref()
+					: entry.getProtoPathPref() > best.getProtoPathPref()))
 				best = entry;
 		}
 		return best == null ? null : best.getAddress();
