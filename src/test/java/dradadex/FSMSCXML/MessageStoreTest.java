@@ -224,9 +224,7 @@ public class MessageStoreTest
 		MessageStore store = b.getMessageStore();
 		OL_Message m = message(a, b, MessageStore.FSM_DUPLICATE_ELIMINATION, new byte[] { 1 });
 		store.receiveMessage(m);
-		long end = System.currentTimeMillis() + 5000;
-		while (stat(b, "HashtableCurrentSize").equals("0") && System.currentTimeMillis() < end)
-			Thread.sleep(20);
+		awaitStat(b, "HashtableCurrentSize", "1");
 		byte[] id = ((FSM_Extension) m.getFirstExtensionByType((byte) 1)).getUniqueID();
 		MessageStoreGenericFSM fsm = store.get(id);
 		long left = store.getTimer(fsm, 0);
@@ -240,7 +238,7 @@ public class MessageStoreTest
 		Thread.sleep(300);
 		assertSame(fsm, store.get(id));
 		store.setTimer(fsm, 2, 50);
-		end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 5000;
 		while (store.get(id) != null && System.currentTimeMillis() < end)
 			Thread.sleep(20);
 		assertNull(store.get(id));
@@ -365,10 +363,7 @@ public class MessageStoreTest
 		a.send(message(a, b, MessageStore.FSM_E2E_ACK, new byte[] { 7 }));
 		Thread.sleep(300);
 		assertEquals("1", stat(a, "HashtableCurrentSize"));
-		long end = System.currentTimeMillis() + 5000;
-		while (!stat(a, "HashtableCurrentSize").equals("0") && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-		assertEquals("0", stat(a, "HashtableCurrentSize"));
+		awaitStat(a, "HashtableCurrentSize", "0");
 		assertEquals("3", stat(a, "NumberOfRetransmissions"));
 		assertEquals("0", stat(b, "FSM-Data"));
 	}
