@@ -12,7 +12,7 @@ import nu.xom.Element;
  */
 public abstract class SimpleStats implements I_Stats
 {
-    private String statisticsName = "SimpleStats";
+    protected String statisticsName = "SimpleStats";
 
     /**
      * @return the statistic's current value

@@ -59,4 +59,19 @@ public class GeoPointTest
             assertEquals(2, e.getCode());
         }
     }
+
+    @Test
+    public void leafStatisticsCarryTheirOwnNames() throws Exception
+    {
+        Element[] schema = new GeoPoint("1,2").getReadSchema("/*");
+        assertEquals("Latitude", schema[0].getAttributeValue("name"));
+        assertEquals("Longitude", schema[1].getAttributeValue("name"));
+        try {
+            new HeadCriteria(new DradaDexConfig("dradadex.xml"), "/Public/Protocols/CT/HeadCriteria/")
+                .setStats("/HeadCriteria/AvailableMember", new Element("v"));
+            fail();
+        } catch (DradaDexStatsException e) {
+            assertEquals("Statistic AvailableMember: error 2", e.getMessage());
+        }
+    }
 }
