@@ -273,20 +273,24 @@ public class MessageStoreTest
 			assertEquals(1, receiver.await(1, 5000));
 			assertEquals(MessageStore.MESSAGE_SERVICE, b.getMessageStore().getServiceType((short) 42));
 
-			// a query for a service the store holds uploads it to a server that lacks it
-			OL_Message query = a.createMessage();
-			query.setDestinationAddress(b.getLogicalAddress());
-			query.addExtension(new FSM_Extension(MessageStore.FSM_BASIC, MessageStore.QUERY_MESSAGE, new byte[] { 1, 2, 3, 4 }, (byte) 3, null));
-			b.getMessageStore().receiveMessage(query);
+			// a store that lacks 44 queries for it; c holds it, uploads it, and the store downloads it whole
+			File spec = new File("serviceID=44.xml");
+			Files.write(spec.toPath(), server.get("42").replace("expr=\"42\"", "expr=\"44\"").getBytes("UTF-8"));
+			OL_Socket c = socket(config, 3);
+			c.getMessageStore().addServiceSpecificationFromFile(spec.getPath());
+			spec.delete();
+			a.getMessageStore().receiveMessage(message(a, b, (short) 44, new byte[] { 9 }));
 			long end = System.currentTimeMillis() + 5000;
-			while (server.get("" + MessageStore.FSM_BASIC) == null && System.currentTimeMillis() < end)
+			while (a.getMessageStore().getServiceType((short) 44) != MessageStore.MESSAGE_SERVICE && System.currentTimeMillis() < end)
 				Thread.sleep(20);
-			assertTrue(server.get("" + MessageStore.FSM_BASIC).contains("scxml"));
+			assertTrue(server.get("44").contains("datamodel"));
+			assertEquals(MessageStore.MESSAGE_SERVICE, a.getMessageStore().getServiceType((short) 44));
 		}
 		finally
 		{
 			server.stop();
 			new File("serviceID=42.xml").delete();
+			new File("serviceID=44.xml").delete();
 		}
 	}
 
