@@ -218,11 +218,14 @@ public boolean Reset(Object socketObj) {
         // The cached underlay address is rebuilt from the new group address
         this.myAddress = null;
 
-        // The old socket is closed before createMulticastSocket binds the same or a new port and
-        // joins the group again.
+        // A running receiver is stopped and the old socket closed before createMulticastSocket
+        // binds the same or a new port and joins the group again; the receiver then restarts on it.
+        boolean receiving = MRecv != null;
+        stopSocket();
         if(MSock!=null)
         	MSock.close();
         createMulticastSocket();
+        if(receiving) startSocket();
     }
     return true;
 }

@@ -120,6 +120,11 @@ public class UDP_MulticastInterfaceTest {
     mi.sendMulticastMessage(message(bytes));
     assertNotNull(received.next());
 
+    // Reset while running receives on the new group at once
+    mi.Reset("239.255.0.4:5009");
+    mi.sendMulticastMessage(message(new byte[] { 4 }));
+    assertTrue(Arrays.equals(new byte[] { 4 }, received.next()));
+
     mi.stop();
     assertTrue(mi.getStats("/*/State")[0].getValue().equals("1"));
     mi.Reset("239.255.0.3:5008");
