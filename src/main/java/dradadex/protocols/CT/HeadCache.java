@@ -131,9 +131,9 @@ public class HeadCache implements I_Stats
 	 */
 	public void reloadFromFile()
 	{		
-		// The table is cleared before any file check, so a missing file or an empty file name
-		// leaves the cache empty.
-		head_table.clear();
+		// The table and its statistics are cleared before any file check, so a missing file or an
+		// empty file name leaves the cache empty.
+		clearAllRecord();
 		
 		// An empty file name turns persistence off.
 		if (cacheFilename.equals("")) return;

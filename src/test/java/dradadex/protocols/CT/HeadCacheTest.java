@@ -148,6 +148,7 @@ public class HeadCacheTest
         file.delete();
         cache.reloadFromFile();
         assertEquals(0, cache.getAllRecordsArray().length);
+        assertEquals(0, cache.getStats("/*/Head").length);
         cache.saveCache();
         assertTrue(file.exists());
         file.delete();
