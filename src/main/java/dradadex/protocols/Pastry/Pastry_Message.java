@@ -379,13 +379,13 @@ class Pastry_Message
     public byte[] toByteArray()
     {
         // Both logical address slots are always written at 20 bytes each. Interface sizes count
-        // only for non-null pairs.
+        // only for pairs with a logical address, as serializeAddressPair writes them.
         int LA_SIZE = Pastry_LogicalAddress.getSizeStatic();
         
         // add address lengths + protocol header + footer
         int totalAddressLength = 2 * LA_SIZE +
-                                 (Src != null ? Src.getInterfaceAddress().getSize() : 0) + 
-                                 (Dst != null ? 
+                                 (Src != null && Src.getPastryLogicalAddress() != null ? Src.getInterfaceAddress().getSize() : 0) + 
+                                 (Dst != null && Dst.getPastryLogicalAddress() != null ? 
                                   Dst.getInterfaceAddress().getSize() : 0);
 
         int payloadLength = payload == null ? 

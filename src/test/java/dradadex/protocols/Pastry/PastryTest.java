@@ -108,6 +108,22 @@ public class PastryTest
     }
 
     @Test
+    public void pairWithoutLogicalAddressTakesOnlyItsZeroBytes() throws Exception
+    {
+        Pastry_AddressPair bare = new Pastry_AddressPair(pair("0A", 5000).getInterfaceAddress(), null);
+        byte[] first = new Pastry_Message((byte) 0, Pastry_Message.NODE_ID_REQUEST, HASH, bare, pair("0B", 6000), (byte[]) null).toByteArray();
+        assertEquals(3 + 5 + 40 + 6 + 4, first.length);
+        byte[] second = new Pastry_Message((byte) 0, Pastry_Message.NODE_ID_REQUEST, HASH, pair("0C", 7000), null, (byte[]) null).toByteArray();
+        byte[] both = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+        int[] begin = { 0 };
+        Pastry_Message back = Pastry_Message.restoreMessage(both, begin, both.length, adapter, HASH);
+        assertNull(back.getSrc());
+        assertEquals(new Pastry_LogicalAddress("0B"), back.getDstLA());
+        assertEquals(new Pastry_LogicalAddress("0C"), Pastry_Message.restoreMessage(both, begin, both.length, adapter, HASH).getSrcLA());
+    }
+
+    @Test
     public void encapsulatedMessageGivesBackItsDradaDexMessage() throws Exception
     {
         byte[] body = { 'h', 'i' };
