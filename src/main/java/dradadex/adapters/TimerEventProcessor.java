@@ -134,9 +134,9 @@ class TimerEventProcessor implements Runnable
                 //If wait() is interrupted while we're sleeping this throws an 
                 //InterruptedException that's handled in run()
                 if( delta > 0 ) myTimerQueue.wait( delta );
-            }
             
-            // Tested again after waking, since wait() can return before the head is due. If
+            // Tested again after waking, since wait() can return before the head is due, and
+            // still under the lock, so a timer cleared meanwhile is not removed. If
             // nothing is due, the outer loop recomputes the wait.
             if( !myTimerQueue.isEmpty() &&
                 myTimerQueue.getMinEventTime() <= System.currentTimeMillis() )
@@ -147,6 +147,7 @@ class TimerEventProcessor implements Runnable
                 return resultID ;  // the only way to get our 
                                    // result
             } 
+            }
         } //end while ( true )          
     }
     
