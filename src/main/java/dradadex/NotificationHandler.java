@@ -271,8 +271,10 @@ public class NotificationHandler {
       handle_NEWSTREAM_ARRIVED_EVENT((NEWSTREAM_ARRIVED_EVENT) (event));
       return;
     } else if (event instanceof NODE_LEAVEOVERLAY) {
-      // NODE_LEAVEOVERLAY events reach the NODE_LEAVEGROUP waiters and handle_NODE_LEAVEGROUP.
+      // NODE_LEAVEOVERLAY events reach the NODE_LEAVEGROUP and NODE_LEAVEOVERLAY waiters, and
+      // handle_NODE_LEAVEGROUP.
       unblock_NODE_LEAVEGROUP((NODE_LEAVEOVERLAY) (event));
+      unblock_NODE_LEAVEOVERLAY((NODE_LEAVEOVERLAY) (event));
       handle_NODE_LEAVEGROUP((NODE_LEAVEOVERLAY) (event));
       return;
     } else if (event instanceof NODE_LEAVEOVERLAY) {
@@ -378,7 +380,7 @@ public class NotificationHandler {
         while (event_NAMING_EVENT == null &&
                (timeout == 0 || elapsed < timeout) && running) {
           try {
-            lock_NAMING_EVENT.wait(timeout - elapsed);
+            lock_NAMING_EVENT.wait(timeout == 0 ? 0 : timeout - elapsed);
           }
           catch (InterruptedException ex) {}
           now = System.currentTimeMillis();
@@ -463,7 +465,7 @@ public class NotificationHandler {
         while (event_NODE_ISSTABLE == null &&
                (timeout == 0 || elapsed < timeout) && running) {
           try {
-            lock_NODE_ISSTABLE.wait(timeout - elapsed);
+            lock_NODE_ISSTABLE.wait(timeout == 0 ? 0 : timeout - elapsed);
           }
           catch (InterruptedException ex) { ; }
           now = System.currentTimeMillis();
@@ -542,7 +544,7 @@ public class NotificationHandler {
         while (event_E2EACK_RECEIVED == null &&
                (timeout == 0 || elapsed < timeout) && running) {
           try {
-            lock_E2EACK_RECEIVED.wait(timeout - elapsed);
+            lock_E2EACK_RECEIVED.wait(timeout == 0 ? 0 : timeout - elapsed);
           }
           catch (InterruptedException ex) { ; }
           now = System.currentTimeMillis();
@@ -621,7 +623,7 @@ public class NotificationHandler {
         while (event_E2EPARTIALACK_RECEIVED == null &&
                (timeout == 0 || elapsed < timeout) && running) {
           try {
-            lock_E2EPARTIALACK_RECEIVED.wait(timeout - elapsed);
+            lock_E2EPARTIALACK_RECEIVED.wait(timeout == 0 ? 0 : timeout - elapsed);
           }
           catch (InterruptedException ex) { ; }
           now = System.currentTimeMillis();
@@ -700,7 +702,7 @@ public class NotificationHandler {
         while (event_MSG_WITH_E2EACK_SENT == null &&
                (timeout == 0 || elapsed < timeout) && running) {
           try {
-            lock_MSG_WITH_E2EACK_SENT.wait(timeout - elapsed);
+            lock_MSG_WITH_E2EACK_SENT.wait(timeout == 0 ? 0 : timeout - elapsed);
           }
           catch (InterruptedException ex) { ; }
           now = System.currentTimeMillis();
@@ -782,7 +784,7 @@ public class NotificationHandler {
         while (event_NEWSTREAM_ARRIVED_EVENT == null &&
                (timeout == 0 || elapsed < timeout) && running) {
           try {
-            lock_NEWSTREAM_ARRIVED_EVENT.wait(timeout - elapsed);
+            lock_NEWSTREAM_ARRIVED_EVENT.wait(timeout == 0 ? 0 : timeout - elapsed);
           }
           catch (InterruptedException ex) { ; }
           now = System.currentTimeMillis();
@@ -865,7 +867,7 @@ public class NotificationHandler {
         while (event_NODE_LEAVEGROUP == null &&
                (timeout == 0 || elapsed < timeout) && running) {
           try {
-            lock_NODE_LEAVEGROUP.wait(timeout - elapsed);
+            lock_NODE_LEAVEGROUP.wait(timeout == 0 ? 0 : timeout - elapsed);
           }
           catch (InterruptedException ex) { ; }
           now = System.currentTimeMillis();
@@ -944,7 +946,7 @@ public class NotificationHandler {
         while (event_NODE_LEAVEOVERLAY == null &&
                (timeout == 0 || elapsed < timeout) && running) {
           try {
-            lock_NODE_LEAVEOVERLAY.wait(timeout - elapsed);
+            lock_NODE_LEAVEOVERLAY.wait(timeout == 0 ? 0 : timeout - elapsed);
           }
           catch (InterruptedException ex) { ; }
           now = System.currentTimeMillis();
@@ -1036,7 +1038,7 @@ public class NotificationHandler {
         while (event_NODE_LOGICALADDRESSCHANGED == null &&
                (timeout == 0 || elapsed < timeout) && running) {
           try {
-            lock_NODE_LOGICALADDRESSCHANGED.wait(timeout - elapsed);
+            lock_NODE_LOGICALADDRESSCHANGED.wait(timeout == 0 ? 0 : timeout - elapsed);
           }
           catch (InterruptedException ex) { ; }
           now = System.currentTimeMillis();
@@ -1122,7 +1124,7 @@ public class NotificationHandler {
         while (event_NODE_NEIGHBORHOODCHANGED == null &&
                (timeout == 0 || elapsed < timeout) && running) {
           try {
-            lock_NODE_NEIGHBORHOODCHANGED.wait(timeout - elapsed);
+            lock_NODE_NEIGHBORHOODCHANGED.wait(timeout == 0 ? 0 : timeout - elapsed);
           }
           catch (InterruptedException ex) { ; }
           now = System.currentTimeMillis();

@@ -87,9 +87,41 @@ public class NotificationHandlerTest {
   }
 
   @Test
+  public void waitWithoutTimeLimitOutlastsInterruptsAndOtherWaiters() throws Exception {
+    final NotificationHandler handler = new NotificationHandler();
+    final Object[] got = new Object[2];
+    Thread naming = new Thread() {
+      public void run() { got[0] = handler.waitUntil_NAMING_EVENT(0); }
+    };
+    Thread changed = new Thread() {
+      public void run() { got[1] = handler.waitUntil_NODE_LOGICALADDRESSCHANGED(0); }
+    };
+    naming.start();
+    changed.start();
+    Thread.sleep(100);
+    naming.interrupt();
+    // this waiter's timeout wakes the one without a limit
+    assertNull(handler.waitUntil_NODE_LOGICALADDRESSCHANGED(100));
+    NAMING_EVENT event = new NAMING_EVENT();
+    NODE_LOGICALADDRESSCHANGED change = new NODE_LOGICALADDRESSCHANGED();
+    handler.eventOccurred(event);
+    handler.eventOccurred(change);
+    naming.join(5000);
+    changed.join(5000);
+    assertSame(event, got[0]);
+    assertSame(change, got[1]);
+    handler.stop();
+  }
+
+  @Test
   public void leaveOverlayIsRoutedToLeaveGroup() throws Exception {
     final Recorder handler = new Recorder();
     final NODE_LEAVEOVERLAY leave = new NODE_LEAVEOVERLAY();
+    final Object[] overlay = new Object[1];
+    Thread waiter = new Thread() {
+      public void run() { overlay[0] = handler.waitUntil_NODE_LEAVEOVERLAY(5000); }
+    };
+    waiter.start();
     new Thread() {
       public void run() {
         try { Thread.sleep(200); } catch (InterruptedException e) { }
@@ -97,6 +129,8 @@ public class NotificationHandlerTest {
       }
     }.start();
     assertSame(leave, handler.waitUntil_NODE_LEAVEGROUP(5000));
+    waiter.join(5000);
+    assertSame(leave, overlay[0]);
     handler.awaitCount(1);
     assertNull(handler.waitUntil_NODE_LEAVEOVERLAY(100));
     handler.stop();
