@@ -402,9 +402,10 @@ public class MessageStore implements I_MessageStore, I_Stats
 		if (streamid == null || streamid.length != 4)
 			throw new DradaDexWarningRuntimeException("Stream ID must be 4 bytes in length: "+streamid);
 		
-		// get the sequence number from the HashMap
+		// get the sequence number from the HashMap, keyed by the stream id's content
+		Integer streamkey = new Integer(ByteArrayUtility.toInteger(streamid, 0));
 		long sequencenumber = 0;
-		Long l = (Long)streamsequence.get(streamid);
+		Long l = (Long)streamsequence.get(streamkey);
 		if (l != null)
 			sequencenumber = l.longValue();
 		short fsmid;
@@ -443,7 +444,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 		
 		// autoincrement sequence number (reuse numbers that exceed our maximum)
 		sequencenumber = (sequencenumber == Long.MAX_VALUE) ? 0 : (sequencenumber+1);
-		streamsequence.put(streamid, new Long(sequencenumber+1));
+		streamsequence.put(streamkey, new Long(sequencenumber));
 		
 		return new FSM_Extension(streampayload);
 	}
@@ -1226,7 +1227,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 		        	
 		        		// create an XML file from the downloaded document
 	    		        File file = new File("serviceID="+serviceNumber+".xml");
-	    		        FileOutputStream fop = new FileOutputStream(file);
+	    		        try (FileOutputStream fop = new FileOutputStream(file)) {
 
 	    		 	    // if file doesnt exists, then create it
 	    		    	if (!file.exists())
@@ -1234,7 +1235,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 
 	    		    	fop.write(spec.toXML().getBytes());
 	    		    	fop.flush();
-	    		  		fop.close();
+	    		        }
 		         
 			    		// create an FSM for this service id
 			    		FSM downloadedFSM = new FSM(SCXMLParser.parse(file.toURL(),errHandler, customActions), "serviceID="+serviceNumber+".xml");
@@ -1242,12 +1243,15 @@ public class MessageStore implements I_MessageStore, I_Stats
 			    		// put this spec into the spec hashtable
 			    		serviceSpecifications.put(serviceNumber, downloadedFSM);
 			    	}
-		        	else
+		        	// a query this store cannot answer is ignored, not queried for again
+		        	else if( type != QUERY_MESSAGE )
 		        		sendServiceQueryMessage( fsmid, uniqueId, appmsg );
 		     	}
 			
-				// requeue the message so it is processed again
-				this.receiveMessage(appmsg);
+				// requeue the message so it is processed again with the downloaded
+				// specification; without one the message is dropped
+				if (serviceSpecifications.containsKey(serviceNumber))
+					this.receiveMessage(appmsg);
 
 				return;
 			}

@@ -1,5 +1,6 @@
 package dradadex.FSMSCXML;
 
+import dradadex.MessageBuffer;
 import dradadex.OL_Message;
 
 /**
@@ -24,13 +25,15 @@ public class Message_Processor implements Runnable
 
 	public void run()
 	{
+		// read without the getters: a writer waiting on a full buffer holds the store's lock
+		MessageBuffer control = store.controlbuffer, data = store.buffer;
 		try
 		{
 			while (!dying)
 			{
-				Object message = store.getControlBuffer().read(0);
+				Object message = control.read(0);
 				if (message == null)
-					message = store.getBuffer().read(READ_TIMEOUT);
+					message = data.read(READ_TIMEOUT);
 				if (message == null)
 					continue;
 				try

@@ -38,6 +38,7 @@ public class MessageStoreTest
 		/** the number of control messages still to drop */
 		int controlToDrop = 0;
 		boolean cut = false;
+		int toChildren = 0;
 
 		public synchronized void forwardToParent(OL_Message message)
 		{
@@ -53,6 +54,7 @@ public class MessageStoreTest
 
 		public synchronized void forwardToChildren(OL_Message message)
 		{
+			toChildren++;
 			for (int i = 0; i < sockets.size(); i++)
 			{
 				OL_Socket socket = (OL_Socket) sockets.get(i);
@@ -183,6 +185,11 @@ public class MessageStoreTest
 
 		assertEquals(MessageStore.FSM_NAMING, store.getStreamServiceExtension(FSM_Extension.NAMING_STREAM_ID).getFSMID());
 		assertEquals(MessageStore.FSM_BEST_EFFORT_ORDERING, store.getStreamServiceExtension(new byte[] { 1, 2, 3, 4 }).getFSMID());
+		// a stream's sequence numbers go up by one, whichever array names it
+		byte[] stream = { 1, 2, 3, 4 };
+		assertEquals(1, store.getStreamServiceExtension(stream).getUniqueID()[11]);
+		assertEquals(2, store.getStreamServiceExtension(stream).getUniqueID()[11]);
+		assertEquals(3, store.getStreamServiceExtension(new byte[] { 1, 2, 3, 4 }).getUniqueID()[11]);
 		try
 		{
 			store.getStreamServiceExtension(new byte[3]);
@@ -215,6 +222,34 @@ public class MessageStoreTest
 			fail();
 		}
 		catch (IllegalStateException expected) { }
+	}
+
+	@Test
+	public void unknownServiceIsDroppedAndQueriedForOnce() throws Exception
+	{
+		OL_Socket a = socket(new DradaDexConfig("dradadex.xml"), 1);
+		OL_Socket b = socket(config("<MessageBufferSize>100", "<MessageBufferSize>1"), 2);
+		Receiver receiver = new Receiver();
+		MessageStore.setFSMCallback(MessageStore.FSM_BASIC, receiver);
+		b.getMessageStore().receiveMessage(message(a, b, (short) 45, new byte[] { 1 }));
+		b.getMessageStore().receiveMessage(message(a, b, MessageStore.FSM_BASIC, new byte[] { 2 }));
+		assertEquals(1, receiver.await(1, 5000));
+
+		// with an overlay server that lacks it, a store that lacks it too ignores the query
+		OverlayServer server = new OverlayServer(0);
+		try
+		{
+			DradaDexConfig config = config("<OverlayServer>None<HTTPServer>http://localhost:8086/",
+				"<OverlayServer>StandIn<HTTPServer>" + server.getURL());
+			OL_Socket c = socket(config, 3), d = socket(config, 4);
+			c.getMessageStore().receiveMessage(message(c, d, (short) 46, new byte[] { 1 }));
+			Thread.sleep(500);
+			assertEquals(1, link.toChildren);
+		}
+		finally
+		{
+			server.stop();
+		}
 	}
 
 	@Test
@@ -273,7 +308,8 @@ public class MessageStoreTest
 			assertEquals(1, receiver.await(1, 5000));
 			assertEquals(MessageStore.MESSAGE_SERVICE, b.getMessageStore().getServiceType((short) 42));
 
-			// a store that lacks 44 queries for it; c holds it, uploads it, and the store downloads it whole
+			// a store that lacks 44 queries for it; c holds it and uploads it, and the store's next
+			// message of 44 downloads it whole
 			File spec = new File("serviceID=44.xml");
 			Files.write(spec.toPath(), server.get("42").replace("expr=\"42\"", "expr=\"44\"").getBytes("UTF-8"));
 			OL_Socket c = socket(config, 3);
@@ -281,9 +317,12 @@ public class MessageStoreTest
 			spec.delete();
 			a.getMessageStore().receiveMessage(message(a, b, (short) 44, new byte[] { 9 }));
 			long end = System.currentTimeMillis() + 5000;
-			while (a.getMessageStore().getServiceType((short) 44) != MessageStore.MESSAGE_SERVICE && System.currentTimeMillis() < end)
+			while (server.get("44") == null && System.currentTimeMillis() < end)
 				Thread.sleep(20);
 			assertTrue(server.get("44").contains("datamodel"));
+			a.getMessageStore().receiveMessage(message(a, b, (short) 44, new byte[] { 9 }));
+			while (a.getMessageStore().getServiceType((short) 44) != MessageStore.MESSAGE_SERVICE && System.currentTimeMillis() < end)
+				Thread.sleep(20);
 			assertEquals(MessageStore.MESSAGE_SERVICE, a.getMessageStore().getServiceType((short) 44));
 		}
 		finally
