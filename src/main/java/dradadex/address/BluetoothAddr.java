@@ -62,8 +62,7 @@ public class BluetoothAddr implements I_UnderlayAddress {
 
     /**
      * Reads the layout toByteArray() writes: six MAC bytes, then the two-byte localID at offset 6.
-     * Longer arrays are accepted and the rest is ignored. addressclass is not set here, so
-     * getAddressClass() returns null.
+     * Longer arrays are accepted and the rest is ignored. Like every BluetoothAddr, it is unicast.
      */
     public BluetoothAddr( byte[] addrAndID ){
        if( addrAndID.length < ADDRESS_SIZE )
@@ -71,6 +70,7 @@ public class BluetoothAddr implements I_UnderlayAddress {
         Address = new byte[MAC_ADDRESS_SIZE];
         System.arraycopy( addrAndID, 0, Address, 0, MAC_ADDRESS_SIZE );
         localID = ByteArrayUtility.toShort( addrAndID, MAC_ADDRESS_SIZE );
+        addressclass = AddressClass.Unicast;
     }
 
     public byte[] toByteArray() {
@@ -209,11 +209,11 @@ public class BluetoothAddr implements I_UnderlayAddress {
 
 		BluetoothAddr address = (BluetoothAddr)addr ;
 		
-		// the 6 byte MAC addresses are compared as unsigned numbers
+		// the 6 byte MAC addresses are compared as unsigned numbers, then the local IDs
 		long localAddress  = new BigInteger( 1, this.Address ).longValue();
 		long remoteAddress = new BigInteger( 1, address.Address ).longValue();
 
-		if( localAddress + this.localID > remoteAddress + address.localID )
+		if( localAddress > remoteAddress || ( localAddress == remoteAddress && this.localID > address.localID ) )
 			return true ;
 		return false ;    
     }

@@ -25,6 +25,11 @@ public class BluetoothAddrTest {
         assertTrue( b.greaterThan( a ) );
         assertFalse( a.greaterThan( b ) );
         assertFalse( a.equals( new BluetoothAddr( "00:1A:7D:DA:71:13", (short) 6 ) ) );
+        // the MAC decides first, the local ID only between equal MACs
+        BluetoothAddr c = new BluetoothAddr( "00:1A:7D:DA:71:14", (short) 1 );
+        assertTrue( c.greaterThan( a ) );
+        assertFalse( a.greaterThan( c ) );
+        assertTrue( new BluetoothAddr( "00:1A:7D:DA:71:13", (short) 6 ).greaterThan( a ) );
     }
 
     @Test
