@@ -306,10 +306,12 @@ public class AddressRepository implements I_AddressRepository {
 
 	/**
 	 * Address list entries count their interface addresses; every other entry type counts its
-	 * network addresses.
+	 * network addresses, and an unmapped key has none.
 	 */
 	public int getNumberOfIA(Object key) {
 		I_AREntry entry = (I_AREntry) getEntry(key);
+		if (entry == null)
+			return 0;
 		if (entry instanceof AddressListAddressEntry)
 			return ((AddressListAddressEntry)entry).getNumberOfInterfaceAddresses();
 			// For other entries fall back to the number of network addresses
@@ -330,7 +332,7 @@ public class AddressRepository implements I_AddressRepository {
 	 *
 	 * if neither is found, create a new al entry with this
 	 * */
-	public final void updateAddressList(CSAKey key, AddressList inputAddresslist) {
+	public synchronized final void updateAddressList(CSAKey key, AddressList inputAddresslist) {
 		I_AREntry e = getEntry(key);
 		if (e!=null && e instanceof AddressListAddressEntry) {
 			updateEntry(key,(AddressListAddressEntry)e, inputAddresslist);
@@ -396,9 +398,10 @@ public class AddressRepository implements I_AddressRepository {
 	 * passed network address.
 	*/
 	public Object[] getKeys(I_NetworkAddress address) {
-		// The locks are taken in the order NAToKeyMap then KeyToAREntryMap. toArray returns a
-		// fresh array, so callers cannot alter the stored key list. The result is never null.
-		synchronized (NAToKeyMap) { synchronized (KeyToAREntryMap) {
+		// The locks are taken in the order KeyToAREntryMap then NAToKeyMap, as removeEntry takes them.
+		// toArray returns a fresh array, so callers cannot alter the stored key list. The result is
+		// never null.
+		synchronized (KeyToAREntryMap) { synchronized (NAToKeyMap) {
 			ArrayList result = (ArrayList) NAToKeyMap.get(address);
 			if (result!=null)
 				return result.toArray();
@@ -662,7 +665,7 @@ public class AddressRepository implements I_AddressRepository {
 		InterfaceAddressEntry []entries = new InterfaceAddressEntry[2];
 		entries[0] = new InterfaceAddressEntry(ia1);
 		entries[1] = new InterfaceAddressEntry(ia2);
-		new AddressList(entries);
+		rep.addAddressList(la1, new AddressList(entries));
 		rep.printInternalStateForTest(System.out);
 		// 6) Remove LA2
 		rep.removeEntry((Object)la2);

@@ -8,6 +8,7 @@ import dradadex.CSA.InterfaceAddressWrapper;
 import dradadex.DradaDexWarningRuntimeException;
 import dradadex.I_InterfaceAddress;
 import dradadex.I_LogicalAddress;
+import dradadex.I_NetworkAddress;
 import dradadex.adapters.UnicastAdapter;
 import dradadex.protocols.DT.DT_LogicalAddress;
 
@@ -42,7 +43,7 @@ public class AddressRepositoryTest {
 		assertTrue(states[1].contains("(100,100)->[[ 127.0.0.1:1024/realm1/p1/interface1 ~ (0,0) ]<0,0>,[ 127.0.0.2:2048"));
 		assertTrue(states[2].contains("127.0.0.1:1024/realm1/p1/interface1->[((100,100)),((200,200)),]"));
 		assertFalse(states[3].contains("(100,100)"));
-		assertFalse(states[5].contains("127.0.0.1"));
+		assertFalse(states[5].contains("(200,200)"));
 		assertTrue(states[6].contains("<Mapping>(200,200) -&gt; [127.0.0.1:1024"));
 	}
 
@@ -73,6 +74,28 @@ public class AddressRepositoryTest {
 			rep.addInterfaceAddress(la1, new InterfaceAddressWrapper(ia1));
 			fail();
 		} catch (DradaDexWarningRuntimeException expected) { }
+	}
+
+	@Test
+	public void keysAreReadWhileAnEntryIsRemoved() throws Exception {
+		final AddressRepository rep = new AddressRepository(adapter);
+		final boolean[] removing = { false };
+		rep.putEntry(la1, new SimpleAddressEntry(new I_InterfaceAddress[] { ia1 }, 1L) {
+			public I_NetworkAddress[] getNetworkAddresses() {
+				if (removing[0]) {
+					// another thread reads the keys while the removal is under way
+					new Thread() { public void run() { rep.getKeys(ia1); } }.start();
+					try { Thread.sleep(200); } catch (InterruptedException e) { }
+				}
+				return super.getNetworkAddresses();
+			}
+		});
+		removing[0] = true;
+		Thread remover = new Thread() { public void run() { rep.removeEntry((Object) la1); } };
+		remover.start();
+		remover.join(5000);
+		assertFalse(remover.isAlive());
+		assertEquals(0, rep.getKeys(ia1).length);
 	}
 
 	@Test
