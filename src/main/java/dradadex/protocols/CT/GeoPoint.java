@@ -128,14 +128,15 @@ public class GeoPoint implements I_Stats
     {
         // Spherical law of cosines on degrees converted to radians, scaled by the earth radius, so
         // the result is in miles. Example: two points on the equator one degree of longitude apart
-        // give acos(cos 1°) ≈ 0.01745 rad, and 0.01745 times 3963 ≈ 69.2 miles.
+        // give acos(cos 1°) ≈ 0.01745 rad, and 0.01745 times 3963 ≈ 69.2 miles. Rounding can put
+        // the cosine of two nearly equal points above 1, so it is held at 1.
         float distance = (float) ( EarthRadiusInMile *
-            Math.acos( Math.sin(Math.toRadians(this.latitude)) *
+            Math.acos( Math.min( 1, Math.sin(Math.toRadians(this.latitude)) *
                        Math.sin(Math.toRadians(gp.latitude)) +           
                        Math.cos(Math.toRadians(this.latitude)) *
                        Math.cos(Math.toRadians(gp.latitude)) *
                        Math.cos(Math.toRadians(gp.longitude)-
-                                Math.toRadians(this.longitude))
+                                Math.toRadians(this.longitude)) )
             ));
 
         return distance;

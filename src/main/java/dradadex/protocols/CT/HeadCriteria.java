@@ -201,8 +201,9 @@ public class HeadCriteria implements I_Stats
      */
     public void setLocation(GeoPoint location)
     {
-        // Only the field changes; the Location statistics child is not re-registered here.
+        // The statistics are rebuilt so that Location is the new point.
         this.location = location;
+        InitStatisticsStructure();
     }
     
     /**

@@ -17,6 +17,7 @@ public class GeoPointTest
         GeoPoint a = new GeoPoint("0,0");
         GeoPoint b = new GeoPoint("0,1");
         assertEquals(69.17f, a.computeDistanceTo(b), 0.1f);
+        assertEquals(0f, new GeoPoint("1.4,0").computeDistanceTo(new GeoPoint("1.4,0")), 0f);
         GeoPoint c = new GeoPoint(new GeoPoint("38.5,-78.25").toByteArray(), 0);
         assertEquals("Latitude = [38.5], Longitude = [-78.25]", c.toString());
         assertEquals("-78.25", c.getStats("/GeoPoint/Longitude")[0].getValue());
@@ -51,6 +52,8 @@ public class GeoPointTest
         assertEquals(4, whole[0].getChildElements().size());
         assertEquals(2, whole[0].getFirstChildElement("Location").getChildElements().size());
         assertEquals(5, back.getReadSchema("/*").length);
+        back.setLocation(new GeoPoint("1.5,2.5"));
+        assertEquals("1.5", back.getStats("/HeadCriteria/Location/Latitude")[0].getValue());
 
         try {
             back.setStats("/HeadCriteria/AvailableMember", new Element("v"));
