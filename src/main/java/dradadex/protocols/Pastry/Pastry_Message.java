@@ -330,8 +330,9 @@ class Pastry_Message
             // unpack dataLength
             int payloadSize = ByteArrayUtility.toInteger(array, index);
             index += 4;
-            // A negative or oversized payload size gives null before anything is allocated.
-            if (payloadSize < 0 || payloadSize > array.length - index)
+            // A negative payload size, or one that runs past endValidBytes, gives null before
+            // anything is allocated.
+            if (payloadSize < 0 || payloadSize > endValidBytes - index)
             {
                 System.err.println("Invalid payload size when restoring Pastry Message");
                 return null;

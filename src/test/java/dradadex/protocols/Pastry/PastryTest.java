@@ -95,6 +95,8 @@ public class PastryTest
 
         int[] start = { 0 };
         assertNull(Pastry_Message.restoreMessage(Arrays.copyOf(first, 40), start, 40, adapter, HASH));
+        // the payload's last byte is not yet valid, though the array holds more
+        assertNull(Pastry_Message.restoreMessage(Arrays.copyOf(first, 80), start, first.length - 1, adapter, HASH));
         assertEquals(0, start[0]);
         try {
             Pastry_Message.restoreMessage(first, start, first.length, adapter, HASH + 1);
