@@ -156,6 +156,7 @@ public class UDP_MulticastInterface extends IP_Interface
     try {
       MSock.joinGroup(multicastAddress); 
     } catch (IOException e) {
+    	MSock.close();
     	throw new DradaDexFatalRuntimeException("UDP_MulticastInterface["+
                                              InterfaceID+"]: Could not join Multicast Group",e);
     }

@@ -153,8 +153,8 @@ public class HeadCache implements I_Stats
 		}
 		
 		Properties properties = new Properties();
-		try {
-			properties.load(cacheFileInputStream);
+		try (FileInputStream in = cacheFileInputStream) {
+			properties.load(in);
 		}
 		catch (IOException ioe) 
 		{
