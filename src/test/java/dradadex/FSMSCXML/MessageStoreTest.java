@@ -21,6 +21,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -378,7 +380,11 @@ public class MessageStoreTest
 	{
 		DradaDexConfig config = new DradaDexConfig("dradadex.xml");
 		OL_Socket a = socket(config, 1), b = socket(config, 2);
-		NotificationHandler handler = new NotificationHandler();
+		LinkedBlockingQueue events = new LinkedBlockingQueue();
+		NotificationHandler handler = new NotificationHandler() {
+			public void handle_MSG_WITH_E2EACK_SENT(MSG_WITH_E2EACK_SENT event) { events.add(event); }
+			public void handle_E2EACK_RECEIVED(E2EACK_RECEIVED event) { events.add(event); }
+		};
 		a.getMessageStore().setNotificationHandler(handler);
 		Receiver receiver = new Receiver();
 		MessageStore.setFSMCallback(MessageStore.FSM_E2E_ACK, receiver);
@@ -387,10 +393,10 @@ public class MessageStoreTest
 
 		link.cut = true;
 		a.send(m);
-		MSG_WITH_E2EACK_SENT sent = handler.waitUntil_MSG_WITH_E2EACK_SENT(5000);
+		MSG_WITH_E2EACK_SENT sent = (MSG_WITH_E2EACK_SENT) events.poll(5, TimeUnit.SECONDS);
 		assertTrue(Arrays.equals(id, sent.getMessageID()));
 		link.cut = false;
-		E2EACK_RECEIVED acknowledged = handler.waitUntil_E2EACK_RECEIVED(5000);
+		E2EACK_RECEIVED acknowledged = (E2EACK_RECEIVED) events.poll(5, TimeUnit.SECONDS);
 		assertTrue(Arrays.equals(id, acknowledged.getMessageID()));
 		assertEquals(1, receiver.received.size());
 		awaitStat(a, "HashtableCurrentSize", "0");
