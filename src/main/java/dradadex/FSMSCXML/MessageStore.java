@@ -1248,9 +1248,9 @@ public class MessageStore implements I_MessageStore, I_Stats
 		        		sendServiceQueryMessage( fsmid, uniqueId, appmsg );
 		     	}
 			
-				// requeue the message so it is processed again with the downloaded
-				// specification; without one the message is dropped
-				if (serviceSpecifications.containsKey(serviceNumber))
+				// requeue the message so it is processed again with the downloaded specification,
+				// or waits for the one its query asked for; without an overlay server it is dropped
+				if (serviceSpecifications.containsKey(serviceNumber) || (existOverlayServer && type != QUERY_MESSAGE))
 					this.receiveMessage(appmsg);
 
 				return;

@@ -244,9 +244,12 @@ public class MessageStoreTest
 			DradaDexConfig config = config("<OverlayServer>None<HTTPServer>http://localhost:8086/",
 				"<OverlayServer>StandIn<HTTPServer>" + server.getURL());
 			OL_Socket c = socket(config, 3), d = socket(config, 4);
-			c.getMessageStore().receiveMessage(message(c, d, (short) 46, new byte[] { 1 }));
+			OL_Message query = c.createMessage();
+			query.setDeliveryMode((byte) 1);
+			query.addExtension(new FSM_Extension((short) 46, MessageStore.QUERY_MESSAGE, new byte[4], (byte) 1, c.getLogicalAddress()));
+			d.getMessageStore().receiveMessage(query);
 			Thread.sleep(500);
-			assertEquals(1, link.toChildren);
+			assertEquals(0, link.toChildren);
 		}
 		finally
 		{
@@ -310,8 +313,7 @@ public class MessageStoreTest
 			assertEquals(1, receiver.await(1, 5000));
 			assertEquals(MessageStore.MESSAGE_SERVICE, b.getMessageStore().getServiceType((short) 42));
 
-			// a store that lacks 44 queries for it; c holds it and uploads it, and the store's next
-			// message of 44 downloads it whole
+			// a store that lacks 44 queries for it; c holds it, uploads it, and the store downloads it whole
 			File spec = new File("serviceID=44.xml");
 			Files.write(spec.toPath(), server.get("42").replace("expr=\"42\"", "expr=\"44\"").getBytes("UTF-8"));
 			OL_Socket c = socket(config, 3);
@@ -319,13 +321,11 @@ public class MessageStoreTest
 			spec.delete();
 			a.getMessageStore().receiveMessage(message(a, b, (short) 44, new byte[] { 9 }));
 			long end = System.currentTimeMillis() + 5000;
-			while (server.get("44") == null && System.currentTimeMillis() < end)
-				Thread.sleep(20);
-			assertTrue(server.get("44").contains("datamodel"));
-			a.getMessageStore().receiveMessage(message(a, b, (short) 44, new byte[] { 9 }));
 			while (a.getMessageStore().getServiceType((short) 44) != MessageStore.MESSAGE_SERVICE && System.currentTimeMillis() < end)
 				Thread.sleep(20);
+			assertTrue(server.get("44").contains("datamodel"));
 			assertEquals(MessageStore.MESSAGE_SERVICE, a.getMessageStore().getServiceType((short) 44));
+			awaitStat(a, "FSM-Data", "1");
 		}
 		finally
 		{
