@@ -15,6 +15,7 @@ import dradadex.MessageBuffer;
 import dradadex.NotificationHandler;
 import dradadex.OL_Message;
 import dradadex.OL_Socket;
+import dradadex.PayloadExtension;
 import dradadex.Socket_Timer_ID;
 import dradadex.Timer_ID;
 import dradadex.statistics.SimpleStats;
@@ -214,7 +215,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 	// setFSMCallback: set a callback handler for FSMs for the indicated upper-layer protocol
 	public static synchronized void setFSMCallback(short fsmId, I_ReceiveCallback callback)
 	{
-		switch ((int)fsmId)
+		switch (fsmId)
 		{
 			case FSM_NO_SERVICE:
 				throw new DradaDexWarningRuntimeException("Invalid service specified");
@@ -359,7 +360,6 @@ public class MessageStore implements I_MessageStore, I_Stats
 		// service id + message type + random + counter
 		byte[] adfpayload = new byte[2+1+2+2];
 		int payloadIndex = 0;
-		short s;
 		
 		// put serviceNumber here
 		adfpayload[payloadIndex++] = (byte) ((serviceNumber >>> 8) & 0xFF);
@@ -377,11 +377,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 		adfpayload[payloadIndex++] = (byte) ((counter >>> 0) & 0xFF);
 		
 		// autoincrement counter (reuse numbers that exceed our maximum)
-		if (counter == COUNTER_MAX_VALUE)
-			s = 0;
-		else
-			s = (short)(counter + 1);
-		counter = s;
+		counter = (counter == COUNTER_MAX_VALUE) ? 0 : (short)(counter + 1);
 		
 		return new FSM_Extension(adfpayload);		
 	}
@@ -621,7 +617,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 	public synchronized boolean receiveMessage(OL_Message fsmMessage)
 	{
 		// get the FSM extension of this message
-		FSM_Extension fsmExtension = (FSM_Extension)fsmMessage.getFirstExtensionByType((byte) 1);
+		FSM_Extension fsmExtension = (FSM_Extension)fsmMessage.getFirstExtensionByType(FSM_Extension.TYPE);
 		
 		if (fsmExtension == null)
 			throw new DradaDexWarningRuntimeException("Message sent to the message store without FSM extension: "+fsmMessage);
@@ -629,7 +625,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 		if(debug) System.out.println("MessageStore:receiveMessage: block writing message into buffer.");
 		
 		// messages with a payload extension go to the data buffer, the rest to the control buffer
-		if (fsmMessage.getFirstExtensionByType((byte) 2) != null)
+		if (fsmMessage.getFirstExtensionByType(PayloadExtension.TYPE) != null)
 		{
 			// do a blocking write, not put it into some unlimited queue
 			
@@ -1048,7 +1044,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 		// payload, and set the control message type field to "Initialization", addressed
 		// to the source of the incoming message.
 		
-		OL_Message olmsg = (OL_Message) socket.createMessage(payload);
+		OL_Message olmsg = socket.createMessage(payload);
 		olmsg.setDeliveryMode((byte) 3);
 		olmsg.setDestinationAddress(appmsg.getSourceAddress());
 		
@@ -1083,7 +1079,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 		// Create a message with no payload and with its control message type field set
 		// to "Query", and forward it to the children of this node.
 		
-		OL_Message olmsg = (OL_Message) socket.createMessage();
+		OL_Message olmsg = socket.createMessage();
 		olmsg.setDeliveryMode((byte) 1);
 		olmsg.setDestinationAddress(null);
 		olmsg.setSourceAddress( socket.getLogicalAddress() );
@@ -1142,7 +1138,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 		long end_scxml = 0;
 
 		// get the FSM extension
-		FSM_Extension fsmExtension = (FSM_Extension) appmsg.getFirstExtensionByType((byte) 1);
+		FSM_Extension fsmExtension = (FSM_Extension) appmsg.getFirstExtensionByType(FSM_Extension.TYPE);
 		if( fsmExtension == null )
 		{
 			throw new DradaDexWarningRuntimeException("No FSM Extension");
@@ -1323,7 +1319,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 		Runtime runtime = Runtime.getRuntime();
 	
 		// create an FSM event for this message, if it has a payload (i.e. it is an actual application message)
-		if (appmsg.getFirstExtensionByType((byte) 2) != null)
+		if (appmsg.getFirstExtensionByType(PayloadExtension.TYPE) != null)
 		{
 			if (debug) System.out.println("MessageStore: processMessage: pass message (having payload) to FSM instance.");
 			
@@ -1346,7 +1342,7 @@ public class MessageStore implements I_MessageStore, I_Stats
 						
 			end_scxml = System.nanoTime();
 			
-			dataBytesReceived += appmsg.getFirstExtensionByType((byte) 2).getSize();
+			dataBytesReceived += appmsg.getFirstExtensionByType(PayloadExtension.TYPE).getSize();
 			dataMessagesReceived++;
 			
 			// Stop timer
@@ -1517,13 +1513,13 @@ public class MessageStore implements I_MessageStore, I_Stats
 	 *   FSM that owns the timer, if that FSM is still in the store.
 	 * 
 	 ***********************************************************************/
-	public void timerExpired(Object timestamp)
+	public void timerExpired(Object timerID)
 	{
-		Timer_ID id = (Timer_ID)timestamp;
+		Timer_ID id = (Timer_ID)timerID;
 
 		try
 		{
-			MessageStoreGenericFSM fsm = (MessageStoreGenericFSM)id.getFSM();
+			MessageStoreGenericFSM fsm = id.getFSM();
 			
 			//----------------------------------------------------------------
 			// Create a timer expired event for this timer.  
