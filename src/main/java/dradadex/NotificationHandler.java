@@ -131,8 +131,7 @@ public class NotificationHandler {
 
       //chain the event to the next NotificationHandler
       for (int i = 0; i < handlerChain.size(); i++) {
-        NotificationHandler nh;
-        nh = (NotificationHandler)handlerChain.elementAt(i);
+        NotificationHandler nh = (NotificationHandler)handlerChain.elementAt(i);
         nh.eventOccurred(event);
       }
     }

@@ -34,20 +34,11 @@ public class OperatorTable
   private void loadStandardOperations()
   {
     // Load order fixes the indexes seen by getOperator: 0 "==", 1 ">=", 2 "<=", 3 "!=", 4 "mod".
-    EqualOp e = new EqualOp();
-    addOperation(e);
-
-    GreaterEqualOp ge = new GreaterEqualOp();
-    addOperation(ge);
-
-    LessEqualOp le = new LessEqualOp();
-    addOperation(le);
-
-    NotEqualOp ne = new NotEqualOp();
-    addOperation(ne);
-
-    ModEqu me = new ModEqu();
-    addOperation(me);
+    addOperation(new EqualOp());
+    addOperation(new GreaterEqualOp());
+    addOperation(new LessEqualOp());
+    addOperation(new NotEqualOp());
+    addOperation(new ModEqu());
   }
 
   /**

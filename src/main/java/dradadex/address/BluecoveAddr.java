@@ -173,15 +173,13 @@ public class BluecoveAddr implements I_UnderlayAddress {
     
     public int hashCode() {
 
-        byte[] byteAddress = this.Address;
-		
         //convert the byte array into a hash code
         int i = Address[0];
         // Bytes are sign-extended, so a byte from 0x80 up sets all high bits. Byte j is shifted by
         // (j-1)*8. For j = 5 that is 32, which Java reduces to 0, so the last byte is XORed
         // unshifted.
         for (int j = 1; j < Address.length;j++) {
-        	i ^= ((int)(Address[j]) << ((j-1)*8));
+        	i ^= (Address[j] << ((j-1)*8));
         }
 
         return i;

@@ -57,8 +57,7 @@ public class UDP_MulticastInterface extends IP_Interface
   }
 
   public void MulticastInterfaceInitialization() {
-    if (AddressRealm == null) AddressRealm = new StringBuilder(
-        "ip_multicast_" + this.getClass().getSimpleName()).toString();
+    if (AddressRealm == null) AddressRealm = "ip_multicast_" + this.getClass().getSimpleName();
     // Initialize Variables for statistics
     MReceivedPackets = 0;
     MReceivedBytes = 0;
@@ -168,8 +167,7 @@ public class UDP_MulticastInterface extends IP_Interface
  
    // Start a receiver thread for the multicast groups
     MRecv = new MulticastReceiver(MSock, this);
-    Thread MThread = new Thread(MRecv,"MulticastReceiver");
-    MThread.start();
+    new Thread(MRecv,"MulticastReceiver").start();
    }
   }
 
@@ -266,11 +264,11 @@ public boolean Reset(Object socketObj) {
   }
   
   public void sendMulticastMessage(I_Message msg){
-    // States 0, 1 and 4 count as not running; sending in any other state is allowed.
-    if (state==1 || state==0 || state == 4) {
+    // Stopped, created and closed count as not running; sending in any other state is allowed.
+    if (state==STOPPED || state==CREATED || state == CLOSED) {
         throw new IllegalStateException(
         "UDP_MulticastInterface: tries to send message when interface was not running.");
-    };
+    }
     
     // With no socket the message is dropped and only reported on standard output, not thrown.
     if (MSock == null) {

@@ -66,11 +66,10 @@ public class AddressRepository implements I_AddressRepository {
 	}
 
 	/**
-	 * Lists emptied here are dropped, so NAToKeyMap never keeps an address with no keys. The
-	 * ArrayList cast holds because addNAToKeyAssociation creates only ArrayLists.
+	 * Lists emptied here are dropped, so NAToKeyMap never keeps an address with no keys.
 	 */
 	private boolean removeNAToKeyAssociation(I_NetworkAddress NA, Object key) {
-		ArrayList keys = (ArrayList) NAToKeyMap.get(NA);
+		List<Object> keys = NAToKeyMap.get(NA);
 		if (keys!=null) {
 			boolean result = keys.remove(key);
 			if (keys.isEmpty())
@@ -103,8 +102,7 @@ public class AddressRepository implements I_AddressRepository {
 	 */
 	private Long getCurrentTime() {
 		if (parent!=null) {
-			long time = parent.getCurrentTime();
-			return time;
+			return parent.getCurrentTime();
 		} else
 			return 1L;
 	}
@@ -116,7 +114,7 @@ public class AddressRepository implements I_AddressRepository {
 			throw new IllegalArgumentException("key cannot be null.");
 		// The map is updated before the equality check. An equal entry therefore replaces the
 		// stored object but leaves the reverse index and the stats untouched.
-		I_AREntry oldValue = (I_AREntry) KeyToAREntryMap.put(key,newEntry);
+		I_AREntry oldValue = KeyToAREntryMap.put(key,newEntry);
 
 		if (oldValue!=null && oldValue.equals(newEntry)) {
 			return;
@@ -149,7 +147,7 @@ public class AddressRepository implements I_AddressRepository {
 			throw new IllegalArgumentException("key cannot be null.");
 		I_AREntry oldValue;
 		synchronized (KeyToAREntryMap) {
-		    oldValue = (I_AREntry) KeyToAREntryMap.remove(key);
+		    oldValue = KeyToAREntryMap.remove(key);
 		    if (oldValue!=null) {
 		        // We had an entry for this key: remove all reference to the old addresses
 		        I_NetworkAddress[]  entries = oldValue.getNetworkAddresses();
@@ -167,7 +165,7 @@ public class AddressRepository implements I_AddressRepository {
 	public I_AREntry getEntry(Object key) {
 		if (key==null)
 			throw new IllegalArgumentException("key cannot be null.");
-		return (I_AREntry) KeyToAREntryMap.get(key);
+		return KeyToAREntryMap.get(key);
 	}
 
 	/**
@@ -256,7 +254,7 @@ public class AddressRepository implements I_AddressRepository {
 	 */
 	public I_InterfaceAddress getDataPathIA(Object key) {
 		// Returns null for an unknown key or an entry type without interface addresses.
-		I_AREntry entry = (I_AREntry) getEntry(key);
+		I_AREntry entry = getEntry(key);
 		if (entry instanceof AddressListAddressEntry)
 			return ((AddressListAddressEntry)entry).getIAwithMaxDataPathPref();
 		else if (entry instanceof SimpleAddressEntry)
@@ -270,7 +268,7 @@ public class AddressRepository implements I_AddressRepository {
 	 * @see dradadex.address.repository.I_AddressRepository#getProtocolPathIA(java.lang.Object)
 	 */
 	public I_InterfaceAddress getProtocolPathIA(Object key) {
-		I_AREntry entry = (I_AREntry) getEntry(key);
+		I_AREntry entry = getEntry(key);
 		if (entry instanceof AddressListAddressEntry)
 			return ((AddressListAddressEntry)entry).getIAwithMaxProtoPathPref();
 		else if (entry instanceof SimpleAddressEntry)
@@ -284,7 +282,7 @@ public class AddressRepository implements I_AddressRepository {
 	 */
 	public I_InterfaceAddress [] getIA(I_LogicalAddress key) {
 		// Unlike getDataPathIA, an unknown key here throws instead of returning null.
-		I_AREntry entry = (I_AREntry) getEntry(key);
+		I_AREntry entry = getEntry(key);
 		if (entry instanceof AddressListAddressEntry)
 			return ((AddressListAddressEntry)entry).getInterfaceAddresses();
 		else if (entry instanceof SimpleAddressEntry)
@@ -297,7 +295,7 @@ public class AddressRepository implements I_AddressRepository {
 	 * A null key throws IllegalArgumentException from getEntry before the unmapped check.
 	 */
 	public I_NetworkAddress[] getNA(Object key) {
-		I_AREntry entry = (I_AREntry) getEntry(key);
+		I_AREntry entry = getEntry(key);
 		if (entry != null)
 			return entry.getNetworkAddresses();
 		else 
@@ -309,7 +307,7 @@ public class AddressRepository implements I_AddressRepository {
 	 * network addresses, and an unmapped key has none.
 	 */
 	public int getNumberOfIA(Object key) {
-		I_AREntry entry = (I_AREntry) getEntry(key);
+		I_AREntry entry = getEntry(key);
 		if (entry == null)
 			return 0;
 		if (entry instanceof AddressListAddressEntry)
@@ -402,7 +400,7 @@ public class AddressRepository implements I_AddressRepository {
 		// toArray returns a fresh array, so callers cannot alter the stored key list. The result is
 		// never null.
 		synchronized (KeyToAREntryMap) { synchronized (NAToKeyMap) {
-			ArrayList result = (ArrayList) NAToKeyMap.get(address);
+			List<Object> result = NAToKeyMap.get(address);
 			if (result!=null)
 				return result.toArray();
 			return new Object[0];
@@ -624,7 +622,7 @@ public class AddressRepository implements I_AddressRepository {
 				Iterator j = ((ArrayList)entry.getValue()).iterator();
 				while (j.hasNext()) {
 					Object key = j.next();
-					assert (Arrays.asList(((I_AREntry)KeyToAREntryMap.get(key)).getNetworkAddresses()).contains(entry.getKey())) : "key "+key+" not mapped to address "+entry.getKey();
+					assert (Arrays.asList(KeyToAREntryMap.get(key).getNetworkAddresses()).contains(entry.getKey())) : "key "+key+" not mapped to address "+entry.getKey();
 				}
 			}
 			i = KeyToAREntryMap.entrySet().iterator();
