@@ -170,7 +170,7 @@ final class LRUTimeoutQueue {
      * and the links to its neighbours.
      */
     final public class Entry {
-        public final long DEADLINE_NOT_SET  = (long) -1;
+        public final long DEADLINE_NOT_SET  = -1;
 
         protected I_LRUObject lruObject;
         protected long deadline;

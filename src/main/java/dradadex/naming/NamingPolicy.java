@@ -36,7 +36,7 @@ class NamingPolicy {
     private int pushPeriod;
     private short invalidateRadius;
 
-    private String hashAlgorithm;
+    private String digitalSignatureAlgorithm;
     private boolean trustedResponses, authoritativeResponses;
 
     private int maxResponseAge;
@@ -165,10 +165,8 @@ class NamingPolicy {
         invalidateRadius = configuration.getNonNegativeShortProperty("/Public/NetworkService/Naming/InvalidateRadius");
         if (debugPolicy) log.println("Naming configuration - invalidateRadius: " + invalidateRadius);
 
-        // The field name says hash, but it holds the DigitalSignatureAlgorithm key. Its accessors
-        // are getDigitalSignatureAlgorithm and setDigitalSignatureAlgorithm.
-        hashAlgorithm = configuration.getStringProperty("/Public/NetworkService/Naming/DigitalSignatureAlgorithm");
-        if (debugPolicy) log.println("Naming configuration - hashAlgorithm: " + hashAlgorithm);
+        digitalSignatureAlgorithm = configuration.getStringProperty("/Public/NetworkService/Naming/DigitalSignatureAlgorithm");
+        if (debugPolicy) log.println("Naming configuration - digitalSignatureAlgorithm: " + digitalSignatureAlgorithm);
 
         String trustedResponsesString = configuration.getStringProperty("/Public/NetworkService/Naming/TrustedResponsesOnly");
         trustedResponses = configuration.booleanFromYesNoString(trustedResponsesString);
@@ -314,8 +312,8 @@ class NamingPolicy {
     public int getPushPeriod() { return pushPeriod; }
     public void setPushPeriod(int value) { pushPeriod = value; }
 
-    public String getDigitalSignatureAlgorithm() { return hashAlgorithm; }
-    public void setDigitalSignatureAlgorithm(String value) { hashAlgorithm = value; }
+    public String getDigitalSignatureAlgorithm() { return digitalSignatureAlgorithm; }
+    public void setDigitalSignatureAlgorithm(String value) { digitalSignatureAlgorithm = value; }
 
     public boolean getTrustedResponsesOnly() { return trustedResponses; }
     public void setTrustedResponsesOnly(boolean value) { trustedResponses = value; }
