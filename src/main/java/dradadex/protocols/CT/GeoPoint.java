@@ -151,7 +151,7 @@ public class GeoPoint implements I_Stats
     {
         // Fixed 8-byte layout: latitude then longitude, four bytes each. It must stay in step with
         // ADDRESS_ARRAY_SIZE and the byte-array constructor.
-        byte[] array = new byte[8];
+        byte[] array = new byte[ADDRESS_ARRAY_SIZE];
         System.arraycopy(ByteArrayUtility.toByteArray(this.latitude ), 0, array, 0, 4);
         System.arraycopy(ByteArrayUtility.toByteArray(this.longitude), 0, array, 4, 4);
         return array;

@@ -242,8 +242,7 @@ public class HeadCache implements I_Stats
 		// Looking up the key also registers a new address in the repository. The record is not put
 		// into the cache; pass it to updateHeadRecord for that.
 		HeadKey key = getHeadKey(entry.getAddress());
-		HeadRecord record = new HeadRecord(key, entry.getOption());
-		return record;
+		return new HeadRecord(key, entry.getOption());
 	}
 	
 	/**
@@ -258,7 +257,7 @@ public class HeadCache implements I_Stats
 		// A null record, or a record without a key, is ignored.
 		if (headRecord == null || (headRecord != null && headRecord.getHeadKey() == null)) return;
 		
-		HeadRecord foundRecord = (HeadRecord)head_table.get(headRecord.getHeadKey());
+		HeadRecord foundRecord = head_table.get(headRecord.getHeadKey());
 		
 		if (foundRecord == null)
 		{
@@ -673,7 +672,7 @@ public class HeadCache implements I_Stats
     			// exception while comparing, yields false.
     			if (!(info instanceof HeadKey))
     				return false;
-    			return this.info.getHeadKey().equals((HeadKey)info);
+    			return this.info.getHeadKey().equals(info);
     		}
     		catch (Exception e)
     		{

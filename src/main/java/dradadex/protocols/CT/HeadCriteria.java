@@ -144,9 +144,9 @@ public class HeadCriteria implements I_Stats
     public byte[] toByteArray()
     {
         // The layout must stay in step with the byte-array constructor and ADDRESS_ARRAY_SIZE.
-        byte[] array = new byte[17];
+        byte[] array = new byte[ADDRESS_ARRAY_SIZE];
         System.arraycopy(ByteArrayUtility.toByteArray(this.availableMember), 0, array, 0, 4);
-        System.arraycopy(this.location.toByteArray(), 0, array, 4, 8);
+        System.arraycopy(this.location.toByteArray(), 0, array, 4, GeoPoint.ADDRESS_ARRAY_SIZE);
         System.arraycopy(ByteArrayUtility.toByteArray(this.offerBandwidth), 0, array, 12, 4);
         // Availability takes one byte and is stored as is, sign included.
         array[16] = this.offerAvailability;
