@@ -85,7 +85,7 @@ class Pastry_Message
      * sometimes, payload is an entire DradaDexMessage.  If it makes sense to
      * get the inner DradaDexMessage and keep it for later, then here it is...
      */
-    private DradaDexMessage hcMessage;
+    private DradaDexMessage dradaDexMessage;
 
     /**
      * Maps type codes to names for logging. An unknown code yields "UNKNOWN TYPE" and the number
@@ -125,20 +125,20 @@ class Pastry_Message
      * @param overlayhash a number that is the same for all nodes participating in this P2P overlay
      * @param Src source addresses
      * @param Dst destination addresses
-     * @param hcMessage an obect that can be coverted to a byte array for transmission
+     * @param dradaDexMessage an obect that can be coverted to a byte array for transmission
      */
     public Pastry_Message(byte proto_sub, int type,
                           int overlayhash,
                           Pastry_AddressPair Src, Pastry_AddressPair Dst,
-                          DradaDexMessage hcMessage)
+                          DradaDexMessage dradaDexMessage)
     {
         // Set before init, because init replaces it with a freshly parsed message when the type is
         // PASTRY_ENCAPSULATED. It keeps this one only if parsing fails.
-        this.hcMessage = hcMessage;
+        this.dradaDexMessage = dradaDexMessage;
         init(proto_sub, type,
              overlayhash,
              Src, Dst,
-             hcMessage.toByteArray());
+             dradaDexMessage.toByteArray());
     }
 
     /**
@@ -193,11 +193,11 @@ class Pastry_Message
         this.payload = Payload;
 
         // A parse failure is only logged. The message is still built, and getDradaDexMessage
-        // returns whatever hcMessage held before.
+        // returns whatever dradaDexMessage held before.
         if (type == Pastry_Message.PASTRY_ENCAPSULATED) {
             //see if we can reconstruct the message
             try {
-                hcMessage = new DradaDexMessage(Payload);
+                dradaDexMessage = new DradaDexMessage(Payload);
             } catch (IOException ioe) {
                 System.err.println("Could not reconstruct message in " +
                         "Pastry_Message constructor - will drop!");
@@ -216,7 +216,7 @@ class Pastry_Message
     public DradaDexMessage getDradaDexMessage()
     {
         // May be the instance passed to the constructor or one parsed from the payload.
-        return hcMessage;             
+        return dradaDexMessage;             
     }
     
     /**
@@ -346,7 +346,6 @@ class Pastry_Message
             {
                 payload = new byte[payloadSize];
                 System.arraycopy(array, index, payload, 0, payloadSize);
-                new String(payload);
             }
             index += payloadSize;
 
@@ -582,20 +581,20 @@ class Pastry_Message
         {
             if (payload != null)
             {
-                if (hcMessage == null)
+                if (dradaDexMessage == null)
                 {
                     //see if we can reconstruct the type of the message
                     try {
                         // Parsed lazily and cached. On failure it stays null, and the type name is
                         // used instead.
-                        hcMessage = new DradaDexMessage(payload);
+                        dradaDexMessage = new DradaDexMessage(payload);
                     } catch (IOException ioe) {
                     }                    
                 }
                 //if we have the message....
-                if (hcMessage != null)
+                if (dradaDexMessage != null)
                 {
-                    String fullName = hcMessage.getClass().getName();
+                    String fullName = dradaDexMessage.getClass().getName();
                     // Keeps the part after '$'. Without a '$', indexOf returns -1 and the full
                     // class name is kept.
                     return fullName.substring(fullName.indexOf('$') + 1);
