@@ -135,18 +135,18 @@ class TimerEventProcessor implements Runnable
                 //InterruptedException that's handled in run()
                 if( delta > 0 ) myTimerQueue.wait( delta );
             
-            // Tested again after waking, since wait() can return before the head is due, and
-            // still under the lock, so a timer cleared meanwhile is not removed. If
-            // nothing is due, the outer loop recomputes the wait.
-            if( !myTimerQueue.isEmpty() &&
-                myTimerQueue.getMinEventTime() <= System.currentTimeMillis() )
-                {            
-                TimerEvent te = myTimerQueue.removeTop() ;    
-                resultID = te.getTimeID() ;
+                // Tested again after waking, since wait() can return before the head is due, and
+                // still under the lock, so a timer cleared meanwhile is not removed. If
+                // nothing is due, the outer loop recomputes the wait.
+                if( !myTimerQueue.isEmpty() &&
+                    myTimerQueue.getMinEventTime() <= System.currentTimeMillis() )
+                    {            
+                    TimerEvent te = myTimerQueue.removeTop() ;    
+                    resultID = te.getTimeID() ;
           
-                return resultID ;  // the only way to get our 
-                                   // result
-            } 
+                    return resultID ;  // the only way to get our 
+                                       // result
+                } 
             }
         } //end while ( true )          
     }
