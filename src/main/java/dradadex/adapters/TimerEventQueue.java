@@ -61,8 +61,7 @@ public class TimerEventQueue
     {
         // lastElement() on an empty Vector throws NoSuchElementException.
         TimerEvent return_value = (TimerEvent) TimeQueue.lastElement();
-        int s = TimeQueue.size();
-        TimeQueue.removeElementAt( s - 1 ) ;
+        TimeQueue.removeElementAt( TimeQueue.size() - 1 ) ;
         return return_value;
     }
     
